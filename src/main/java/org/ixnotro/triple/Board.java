@@ -408,12 +408,12 @@ public class Board {
 	private void blobs_with_neighbour(Tile neighbour, int i, int j) {
 		Tile tile = tile(i, j);
 		
-		// When the tile's label is not smaller it takes the neighbour's; otherwise the neighbour's
-		// whole group is relabelled to the tile's.
+		// The group with the larger label is wholly relabelled to the smaller one, so groups that
+		// meet through this tile merge.
 		if (neighbour.color == tile.color) {
 			/* Same colors : assign to same blob */
 			if (tile.blob >= neighbour.blob)
-				tile.blob = neighbour.blob;
+				change_blob(tile.blob, neighbour.blob);
 			else
 				change_blob(neighbour.blob, tile.blob);
 		}

@@ -227,13 +227,13 @@ public class GameView extends FrameLayout implements View.OnTouchListener {
 			dragging = true;
 			/* Determine if moving along a row or a column */
 			// Split into 4 angles
-			if (dX > 0 && dY > 0)
+			if (dX >= 0 && dY >= 0)
 				dir = dX > dY ? RIGHT : DOWN;
 			if (dX > 0 && dY < 0)
 				dir = dX > -dY ? RIGHT : UP;
 			if (dX < 0 && dY > 0)
 				dir = -dX > dY ? LEFT : DOWN;
-			if (dX < 0 && dY < 0)
+			if (dX <= 0 && dY <= 0)
 				dir = -dX > -dY ? LEFT : UP;
 			
 			Log.i("event", "dir : " + dir);
@@ -449,6 +449,12 @@ public class GameView extends FrameLayout implements View.OnTouchListener {
 	}
 
 	public void resume() {
+		// Restores the game that UI.onPause() saved, if any.
+		String saved = prefs.getString(UI.BOARD, null);
+		if (saved != null) {
+			String[] lines = saved.split("\n", 3);
+			init(Long.parseLong(lines[0]), Integer.parseInt(lines[1]), Utils.stringToArray(lines[2]));
+		}
 	}
 
 	/**

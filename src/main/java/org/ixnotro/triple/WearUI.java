@@ -11,6 +11,17 @@ public class WearUI extends UI {
         super.onCreate(savedInstanceState);
 	}
 
+	// The watch's GameView centres the board and shows the score on a double tap.
+	@Override
+	protected GameView createGameView() {
+		return new GameView(this) {
+			@Override
+			protected boolean isWatch() {
+				return true;
+			}
+		};
+	}
+
 	/**
 	 * Long press shows the standard Wear dismiss overlay for leaving the app.
 	 */

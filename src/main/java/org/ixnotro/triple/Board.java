@@ -2,7 +2,6 @@ package org.ixnotro.triple;
 
 import android.util.Log;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -61,7 +60,7 @@ public class Board {
 	/**
 	 * Indexed [j][i], row first; cells outside the shape always stay null.
 	 */
-	public Tile[][] tiles = (Tile[][]) Array.newInstance(Tile.class, SIZE, SIZE);
+	public Tile[][] tiles = new Tile[SIZE][SIZE];
 	public int score = 0;		// Accumulated score since beginning of the game
 	private int SCORE_THRESHOLD_1 = 10;
 	private int SCORE_THRESHOLD_2 = 20;

@@ -12,8 +12,8 @@ import java.util.Map;
 public class Board {
 	
 	/**
-	 * Direction tags; only their distinctness matters here, but GameView repeats the same values
-	 * and passes its own to Board methods, so change both sets together.
+	 * Direction tags; only their distinctness matters. GameView takes the same values and passes
+	 * them to Board methods.
 	 */
 	public static final int LEFT = -110;
 	public static final int RIGHT = 110;

@@ -24,13 +24,12 @@ import java.util.List;
 public class GameView extends FrameLayout implements View.OnTouchListener {
 	
 	/**
-	 * Must keep the same values as Board's constants, since directions chosen here are passed to
-	 * Board methods.
+	 * Board's constants, since directions chosen here are passed to Board methods.
 	 */
-	public static final int LEFT = -110;
-	public static final int RIGHT = 110;
-	public static final int UP = -101;
-	public static final int DOWN = 101;
+	public static final int LEFT = Board.LEFT;
+	public static final int RIGHT = Board.RIGHT;
+	public static final int UP = Board.UP;
+	public static final int DOWN = Board.DOWN;
 	
 	/**
 	 * Pixels of travel before a drag starts. THRESHOLD is the further travel that commits a move,

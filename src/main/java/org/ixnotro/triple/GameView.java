@@ -206,8 +206,6 @@ public class GameView extends FrameLayout implements View.OnTouchListener {
 		
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			int x = (int) e.getX(); 
-			int y = (int) e.getY();
 			if (isWatch()) {
 				ui.score();
 			}

@@ -27,12 +27,12 @@ public class WearUI extends UI {
 	 */
 	@Override
 	protected void longPress() {
-		DismissOverlayView pos = new DismissOverlayView(this);
+		DismissOverlayView overlay = new DismissOverlayView(this);
 		// Matching the parent makes the overlay cover the whole screen.
-		FrameLayout.LayoutParams LP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		pos.setLayoutParams(LP);
-		main.addView(pos);
-		pos.show();		
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		overlay.setLayoutParams(params);
+		main.addView(overlay);
+		overlay.show();		
 	}
 
 }

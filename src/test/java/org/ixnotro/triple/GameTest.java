@@ -26,8 +26,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * The jobs, through UI and WearUI as Robolectric builds them, on a 1080 x 1920 px screen: slots
- * are 154 px, the phone's board starts 100 px down, a move takes more than 410 px of travel.
+ * The game played through UI and WearUI as Robolectric builds them, on a 1080 x 1920 px screen:
+ * slots are 154 px, the phone's board starts 100 px down, a move takes more than 410 px of travel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
